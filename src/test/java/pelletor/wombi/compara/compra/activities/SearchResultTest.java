@@ -1,0 +1,37 @@
+package pelletor.wombi.compara.compra.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import pelletor.wombi.compara.compra.R;
+import pelletor.wombi.compara.compra.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultTest {
+
+    @Test
+    public void listsMatchingProductsOfThreePagesByPrice() {
+        Intent intent = new Intent().putExtra("key", "reloj");
+        SearchResult activity = Robolectric.buildActivity(SearchResult.class, intent).setup().get();
+        Waits.until(() -> activity.pagecounter == 3);
+
+        assertFalse(activity.pDialog.isShowing());
+        assertEquals(2, activity.itemList.size());
+        assertEquals("Reloj clásico Tempo", activity.itemList.get(0).getName());
+        assertEquals("Reloj deportivo Pulso GPS", activity.itemList.get(1).getName());
+
+        View row = activity.recyclerView.getLayoutManager().findViewByPosition(0);
+        assertEquals("75,00 €", ((TextView) row.findViewById(R.id.price)).getText().toString());
+        assertEquals("2 tiendas", ((TextView) row.findViewById(R.id.owner)).getText().toString());
+        assertEquals("4,3 de 5", ((TextView) row.findViewById(R.id.stars)).getText().toString());
+    }
+}
