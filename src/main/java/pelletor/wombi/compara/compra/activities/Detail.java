@@ -108,6 +108,14 @@ public class Detail extends AppCompatActivity {
         comments= intent.getStringExtra("comments");
         link= intent.getStringExtra("link");
         commentslink=intent.getStringExtra("commentslink");
+        ivdetails.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent zoom = new Intent(Detail.this, ImageZoom.class);
+                zoom.putExtra("imagesrc", imagesrc);
+                startActivity(zoom);
+            }
+        });
         avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
 
         Log.e("SERPENT",imagesrc);

@@ -260,6 +260,8 @@ public class Opinions extends AppCompatActivity {
          */
         @Override
         protected void onPostExecute(String result) {
+            // Counted first, so the page chained below already asks for the next page.
+            pagina++;
             // Walks the whole list each page; entries already converted have no "-" left and stay
             // unchanged.
             for(int i=0;i<opinionList.size();i++){
@@ -267,7 +269,7 @@ public class Opinions extends AppCompatActivity {
             }
             avi.setVisibility(View.INVISIBLE);
             mAdapter.notifyDataSetChanged();
-            if(pagina==0){
+            if(pagina==1){
                 //set the progress bars
                 try{
                     // The sum of the five counts is every bar's max, so each bar shows its share:
@@ -297,9 +299,6 @@ public class Opinions extends AppCompatActivity {
 
 
             }
-            // Done last, so the pagina == 0 check above still sees the first page.
-            pagina++;
-
         }
 
     }
