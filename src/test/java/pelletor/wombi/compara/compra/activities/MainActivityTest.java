@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import pelletor.wombi.compara.compra.R;
@@ -147,5 +150,20 @@ public class MainActivityTest {
         assertEquals("MediaMarkt ", MainActivity.itemList.get(0).getOwner());
         assertEquals("12 tiendas", MainActivity.itemList.get(1).getOwner());
         assertEquals("Varias tiendas", MainActivity.itemList.get(2).getOwner());
+    }
+
+    @Test
+    public void heldMicrophoneShowsPartialTextAndReleaseSubmitsIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View micro = activity.findViewById(R.id.ivmicro);
+
+        LandingActivityTest.touch(micro, MotionEvent.ACTION_DOWN);
+        LandingActivityTest.speak(true, "reloj");
+        assertEquals("reloj", activity.searchBar.getQuery().toString());
+        assertTrue(MainActivity.itemList.isEmpty());
+        LandingActivityTest.touch(micro, MotionEvent.ACTION_UP);
+
+        Waits.until(() -> activity.pagecounter >= 3);
+        assertEquals(List.of("Reloj clásico Tempo", "Reloj deportivo Pulso GPS"), names(MainActivity.itemList));
     }
 }
