@@ -18,7 +18,6 @@ import java.util.List;
  */
 public class OpinionAdapter extends RecyclerView.Adapter<OpinionAdapter.MyViewHolder> {
 
-    private Context context;
     private List<Opinion> opinionList;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -35,7 +34,6 @@ public class OpinionAdapter extends RecyclerView.Adapter<OpinionAdapter.MyViewHo
     }
 
     public OpinionAdapter(Context context, List<Opinion> opinionList) {
-        this.context = context;
         this.opinionList = opinionList;
     }
 
