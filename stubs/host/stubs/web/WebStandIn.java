@@ -136,7 +136,7 @@ public class WebStandIn {
     }
 
     static String euros(float price) {
-        return String.format(Locale.ROOT, "%.2f", price).replace('.', ',') + " €";
+        return String.format(Locale.GERMANY, "%,.2f", price) + " €";
     }
 
     static String thousands(int n) {

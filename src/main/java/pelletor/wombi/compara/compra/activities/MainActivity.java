@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                             Log.e("GOPO", img_alt + " " + price + " " + imgsrcb + "  " + shopname_def + " " + arianame + " " + ariaprice + " " + href + " " + fullhref);
 
                             Log.e("robocop", keyword.replace("+"," "));
-                            Float pricetocompare = Float.valueOf(price.split("\\.", 2)[0].replace(" ", "").replace("€", "").replace(",", "."));
+                            Float pricetocompare = Float.valueOf(price.replace(".", "").replace(" ", "").replace("€", "").replace(",", "."));
                             itemList.add(new Item(img_alt, price, imgsrcb, "", shopname_def, arianame, ariaprice, href, fullhref, pricetocompare));
 
                         } catch (Exception e2){

@@ -241,11 +241,10 @@ public class SearchResult extends AppCompatActivity implements Comparator<Item> 
 
                             Log.e("robocop",keyword.replace("+"," "));
 
-                            // The price comes from the bold text: "12,99 €" has no dot, so it
-                            // stays whole, loses spaces and the euro sign, and becomes 12.99. Text
-                            // that does not parse throws, and the item is logged and left out.
-                            String[] splitedp= name.split("\\.",2);
-                            Float price = Float.valueOf(splitedp[0].replace(" ","").replace("€","").replace(",", "."));
+                            // The price comes from the bold text: "1.099,00 €" loses its thousands
+                            // dots, spaces and the euro sign, and becomes 1099.00. Text that does
+                            // not parse throws, and the item is logged and left out.
+                            Float price = Float.valueOf(name.replace(".","").replace(" ","").replace("€","").replace(",", "."));
 
 
                             Item mitem = new Item(img,m,ima,"",vendedores,storename,formmatedprice,url,urlcut,price);

@@ -9,17 +9,17 @@ public class Shop implements Comparable<Shop> {
     String nombre;
 
     /**
-     * Orders shops by final price, lowest first. It keeps the text before the first ".", drops
-     * spaces and "€", and turns "," into the decimal point, so "19,99 €" gives 19.99. Text that
+     * Orders shops by final price, lowest first. It drops the thousands dots, spaces and "€", and
+     * turns "," into the decimal point, so "1.019,99 €" gives 1019.99. Text that
      * still isn't a number makes Float.valueOf throw NumberFormatException, and a null preciofinal
      * throws NullPointerException, so either one makes a sort fail.
      */
     @Override
     public int compareTo(Shop o) {
-        Log.e("GURU", "" + this.getPreciofinal().split("\\.", 2)[0].replace(" ", "").replace("€", "").replace(",", "."));
-        Log.e("GURU", "" + o.getPreciofinal().split("\\.", 2)[0].replace(" ", "").replace("€", "").replace(",", "."));
+        Log.e("GURU", "" + this.getPreciofinal().replace(".", "").replace(" ", "").replace("€", "").replace(",", "."));
+        Log.e("GURU", "" + o.getPreciofinal().replace(".", "").replace(" ", "").replace("€", "").replace(",", "."));
 
-        return Float.compare(Float.valueOf(this.getPreciofinal().split("\\.", 2)[0].replace(" ", "").replace("€", "").replace(",", ".")), Float.valueOf(o.getPreciofinal().split("\\.", 2)[0].replace(" ", "").replace("€", "").replace(",", ".")));
+        return Float.compare(Float.valueOf(this.getPreciofinal().replace(".", "").replace(" ", "").replace("€", "").replace(",", ".")), Float.valueOf(o.getPreciofinal().replace(".", "").replace(" ", "").replace("€", "").replace(",", ".")));
     }
 
     String puntuacion;

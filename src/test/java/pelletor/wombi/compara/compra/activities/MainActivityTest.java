@@ -164,6 +164,7 @@ public class MainActivityTest {
         LandingActivityTest.touch(micro, MotionEvent.ACTION_UP);
 
         Waits.until(() -> activity.pagecounter >= 3);
-        assertEquals(List.of("Reloj clásico Tempo", "Reloj deportivo Pulso GPS"), names(MainActivity.itemList));
+        assertEquals(List.of("Reloj clásico Tempo", "Reloj deportivo Pulso GPS", "Reloj de buceo Abismo Titanio", "Reloj cronógrafo Aurum"),
+                names(MainActivity.itemList));
     }
 }

@@ -25,9 +25,12 @@ public class SearchResultTest {
         Waits.until(() -> activity.pagecounter == 3);
 
         assertFalse(activity.pDialog.isShowing());
-        assertEquals(2, activity.itemList.size());
+        assertEquals(4, activity.itemList.size());
         assertEquals("Reloj clásico Tempo", activity.itemList.get(0).getName());
         assertEquals("Reloj deportivo Pulso GPS", activity.itemList.get(1).getName());
+        assertEquals("Reloj de buceo Abismo Titanio", activity.itemList.get(2).getName());
+        assertEquals("Reloj cronógrafo Aurum", activity.itemList.get(3).getName());
+        assertEquals("1.990,00 €", activity.itemList.get(3).getPrice());
 
         View row = activity.recyclerView.getLayoutManager().findViewByPosition(0);
         assertEquals("75,00 €", ((TextView) row.findViewById(R.id.price)).getText().toString());

@@ -20,11 +20,13 @@ public class ShopTest {
 
     @Test
     public void ordersByFinalPriceAsNumberAndFailsOnText() {
-        List<Shop> shops = new ArrayList<>(List.of(shop("120,00 €"), shop("19,99 €"), shop("5,00 €")));
+        List<Shop> shops = new ArrayList<>(List.of(shop("1.052,95 €"), shop("120,00 €"), shop("989,00 €"), shop("19,99 €"), shop("5,00 €")));
         Collections.sort(shops);
         assertEquals("5,00 €", shops.get(0).getPreciofinal());
         assertEquals("19,99 €", shops.get(1).getPreciofinal());
         assertEquals("120,00 €", shops.get(2).getPreciofinal());
+        assertEquals("989,00 €", shops.get(3).getPreciofinal());
+        assertEquals("1.052,95 €", shops.get(4).getPreciofinal());
 
         List<Shop> unpriced = new ArrayList<>(List.of(shop("1,00 €"), shop("consultar")));
         assertThrows(NumberFormatException.class, () -> Collections.sort(unpriced));
