@@ -41,7 +41,9 @@ public class MainActivityTest {
         MainActivity.itemList.clear();
         MainActivity.amazonItemList.clear();
         activity = Robolectric.setupActivity(MainActivity.class);
-        Waits.until(() -> !MainActivity.amazonItemList.isEmpty() && MainActivity.recyclerView.getVisibility() == View.VISIBLE);
+        // While its last item is fully visible the grid loads more on its own and shows the
+        // spinner again, so wait until the spinner is hidden.
+        Waits.until(() -> !MainActivity.amazonItemList.isEmpty() && MainActivity.avi.getVisibility() == View.INVISIBLE);
     }
 
     static List<String> names(List<Item> items) {
