@@ -51,19 +51,25 @@ import org.jsoup.select.Elements;
  */
 public class Detail extends AppCompatActivity {
     /**
-     * Static, so every Detail instance shares this list and the adapter below. Each parse clears
-     * the list first.
+     * Static, so every Detail instance shares this list. onCreate clears it before the adapter is
+     * bound, and it is filled only on the UI thread, from parsedShops.
      */
     public static List<Shop> ShopList = new ArrayList<>();
+    /**
+     * The offers that parserja reads on the background thread; onPostExecute moves them into
+     * ShopList.
+     */
+    List<Shop> parsedShops = new ArrayList<>();
 
     String namex,price,imagesrc,description,owner,starsx,link,commentslink,comments;
     AVLoadingIndicatorView avi;
     LinearLayoutManager mLayoutManager;
 
-    public static ShopAdapter mAdapter;   SliderLayout sliderLayout;
+    public ShopAdapter mAdapter;   SliderLayout sliderLayout;
     TextView tvname,tvstars,tvvaloraciones,tvdescription;
     RatingBar ratingbar;
     ImageView ivdetails;
+    WebView browser;
     String desc="";
     String valoralink="";
     String valoralinkb="";
@@ -88,6 +94,8 @@ public class Detail extends AppCompatActivity {
                 finish();
             }
         });
+        // Cleared here so a new product does not show or append to the previous product's offers.
+        ShopList.clear();
         mAdapter = new ShopAdapter(this, ShopList);
         mLayoutManager = new LinearLayoutManager(this);
 
@@ -203,7 +211,7 @@ public class Detail extends AppCompatActivity {
 
 
             Log.e("ROTOTO","GIGOGOGOGO");
-        final WebView browser = new WebView(this);
+        browser = new WebView(this);
         browser.setVisibility(View.INVISIBLE);
 
             browser.setLayerType(View.LAYER_TYPE_NONE, null);
@@ -246,8 +254,8 @@ public class Detail extends AppCompatActivity {
 
     /**
      * Runs on the AsyncTask thread. It fetches the same page with Jsoup, appends one Shop per
-     * offer to ShopList, and stores the description and the opinion links. An IOException from the
-     * fetch is only logged and leaves ShopList empty.
+     * offer to parsedShops, and stores the description and the opinion links. An IOException from
+     * the fetch is only logged and leaves parsedShops empty.
      */
     public void parserja(){
         Log.e("ROTOTO","-x-x-x-x-x-x-x-x-x-x-x-x-x--");
@@ -284,7 +292,7 @@ public class Detail extends AppCompatActivity {
                     } else if (name.toLowerCase().contains("el corte ingles")) {
                         iconOpin = R.drawable.elcorteingles;
                     }
-                    ShopList.add(new Shop(name, rating, priceTotal, priceCart, sellerLink, priceTotalText, iconOpin));
+                    parsedShops.add(new Shop(name, rating, priceTotal, priceCart, sellerLink, priceTotalText, iconOpin));
 
                 }catch(Exception xz){}
             }
@@ -334,7 +342,7 @@ public class Detail extends AppCompatActivity {
                         icon=R.drawable.elcorteingles;
                     }
 
-                ShopList.add(new Shop(name,rating,priceCartText,tota,link,priceCartTextAgain,icon));
+                parsedShops.add(new Shop(name,rating,priceCartText,tota,link,priceCartTextAgain,icon));
                 Log.e("TRATRA",seller+" name");
                 Log.e("ROTOTO","-------------------");
             }catch(Exception e){
@@ -356,8 +364,6 @@ public class Detail extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... arg0) {
 
-            // Cleared here so a new parse does not append to the previous product's offers.
-            ShopList.clear();
             parserja();
 
 
@@ -369,6 +375,7 @@ public class Detail extends AppCompatActivity {
             Log.e("TRATRA","la senzilla");
 
             tvdescription.setText(desc);
+            ShopList.addAll(parsedShops);
             // Display order comes from Shop's natural ordering. Sorting happens on the UI thread,
             // after parsing has finished.
             Collections.sort(ShopList);
@@ -425,4 +432,12 @@ public class Detail extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The hidden WebView keeps this activity through its bridge until it is destroyed.
+        if(browser!=null){
+            browser.destroy();
+        }
+        super.onDestroy();
+    }
 }

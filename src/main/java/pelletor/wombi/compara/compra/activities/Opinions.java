@@ -44,14 +44,23 @@ public class Opinions extends AppCompatActivity {
      */
     public static List<Opinion> opinionList = new ArrayList<>();
     static public List<String> puntuacions = new ArrayList<>();
+    /**
+     * The reviews that parserja reads on the worker thread; onPostExecute moves them into
+     * opinionList.
+     */
+    List<Opinion> parsedOpinions = new ArrayList<>();
 
-    public static OpinionAdapter mAdapter;
+    public OpinionAdapter mAdapter;
     LinearLayoutManager mLayoutManager;
 
     /**
      * Zero-based index of the next review page to fetch. onPostExecute bumps it after each page.
      */
     int pagina=0;
+    /**
+     * True while a page fetch is running, so scrolling does not start another one.
+     */
+    boolean searching=false;
     String link="",linkb="",name="",baselink="";
 
     AVLoadingIndicatorView avi;
@@ -109,7 +118,7 @@ public class Opinions extends AppCompatActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // load the next page once the last opinion is fully visible
-                if(mLayoutManager.findLastCompletelyVisibleItemPosition()==opinionList.size()-1){
+                if(!searching&&mLayoutManager.findLastCompletelyVisibleItemPosition()==opinionList.size()-1){
                     avi.setVisibility(View.VISIBLE);
                     // Paging only applies to the long review link. A link of 60 characters or
                     // fewer means reviews come from baselink, which gets no further pages, so the
@@ -131,7 +140,7 @@ public class Opinions extends AppCompatActivity {
 
     /**
      * Runs on the AsyncTask worker thread, because Jsoup.connect(...).get() does blocking network
-     * I/O. Appends to opinionList and, on page 0 only, fills puntuacions.
+     * I/O. Appends to parsedOpinions and, on page 0 only, fills puntuacions.
      */
     public void parserja(){
 
@@ -225,7 +234,7 @@ public class Opinions extends AppCompatActivity {
                     Log.e("RAPAPA",i.select("div[class='Ge5tnd pd-reviews__user-review-full']").text());
                     Log.e("RAPAPA","----------");
                     Log.e("BURPEE",datefinished+" beforeinisert");
-                    opinionList.add(new Opinion(date,puntuacion,version,datefinished,description));
+                    parsedOpinions.add(new Opinion(date,puntuacion,version,datefinished,description));
                 }catch (Exception e){
 
                 }
@@ -246,6 +255,10 @@ public class Opinions extends AppCompatActivity {
 
     private class PasrejaOpinions extends AsyncTask<Void, Void, String> {
 
+        @Override
+        protected void onPreExecute() {
+            searching=true;
+        }
 
         @Override
         protected String doInBackground(Void... arg0) {
@@ -260,6 +273,9 @@ public class Opinions extends AppCompatActivity {
          */
         @Override
         protected void onPostExecute(String result) {
+            searching=false;
+            opinionList.addAll(parsedOpinions);
+            parsedOpinions.clear();
             // Counted first, so the page chained below already asks for the next page.
             pagina++;
             // Walks the whole list each page; entries already converted have no "-" left and stay

@@ -28,8 +28,7 @@ import org.jsoup.nodes.Document;
 
 /**
  * Binds Shop offers from the itemshop layout. newurl is shared by all rows and both tasks: it
- * holds the last resolved redirect target, starts as "", and keeps its previous value when a
- * lookup fails.
+ * holds the last resolved redirect target, or the unresolved link itself when a lookup fails.
  */
 public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.MyViewHolder> {
     String newurl = "";
@@ -145,8 +144,8 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.MyViewHolder> 
     // Loads the URL, following redirects, and stores the final location in newurl.
     public String getrealurl(String url) {
         // Does network I/O, so it must run off the main thread, where Android throws
-        // NetworkOnMainThreadException. On IOException it returns "error" and leaves newurl
-        // unchanged.
+        // NetworkOnMainThreadException. On IOException it returns "error" and sets newurl to the
+        // unresolved url, so no other shop's link is opened.
         try {
             Document doc = Jsoup.connect(url).get();
             newurl = doc.location();
@@ -155,6 +154,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.MyViewHolder> 
 
         } catch (IOException e) {
             e.printStackTrace();
+            newurl = url;
         }
         return "error";
     }
@@ -179,7 +179,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.MyViewHolder> 
         @Override
         protected void onPostExecute(String result) {
             // newurl must already hold a query string, since the suffix starts with "&". After a
-            // failed lookup it still holds the previous value, or "" if nothing has resolved yet.
+            // failed lookup it holds the unresolved link.
             Intent go = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(newurl + "&linkCode=ll1&tag=AFFILIATE_TAG"));
             context.startActivity(go);

@@ -96,6 +96,23 @@ public class DetailTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("www.google.com/aclk?pid=p02&shop=PcComponentes\n\n"));
+
+        // A redirect that fails opens the offer's own link, not the one resolved before.
+        Detail.ShopList.get(0).setUrl("/aclk?pid=p02&shop=Nadie");
+        offerRow(activity, 0).performClick();
+        Waits.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("http://www.google.com/aclk?pid=p02&shop=Nadie&linkCode=ll1&tag=AFFILIATE_TAG",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void offersReachTheListOnlyOnTheMainThread() throws InterruptedException {
+        Intent intent = new Intent().putExtra("name", "Reloj").putExtra("imagesrc", "").putExtra("stars", "")
+                .putExtra("link", "/shopping/product/p19?prds=pid:p19");
+        Detail activity = Robolectric.buildActivity(Detail.class, intent).create().get();
+        for (int i = 0; i < 500 && activity.desc.isEmpty(); i++) Thread.sleep(10);
+        assertTrue(Detail.ShopList.isEmpty());
+        Waits.until(() -> Detail.ShopList.size() == 2);
     }
 
     @Test
