@@ -78,10 +78,11 @@ public class LandingActivity extends AppCompatActivity implements OnSpeechRecogn
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // A height gap over 100 px is taken to mean the soft keyboard is open. The
-                // microphone icon then acts as a search button (boto=1).
+                // A height gap over a quarter of the screen is taken to mean the soft keyboard is
+                // open; the status and navigation bars alone take less. The microphone icon then
+                // acts as a search button (boto=1).
                 int heightDiff = rootView.getRootView().getHeight() - rootView.getHeight();
-                if (heightDiff > 100) { // Value should be less than keyboard's height
+                if (heightDiff > rootView.getRootView().getHeight() / 4) { // Value should be less than keyboard's height
                     ivmicro.setImageResource(R.drawable.magnifying);
                     boto=1;
                 } else {
@@ -102,13 +103,16 @@ public class LandingActivity extends AppCompatActivity implements OnSpeechRecogn
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {        // Do something when pressed
-                    // With the keyboard open, a press searches with the typed text at once.
+                    // With the keyboard open, a press searches with the typed text at once, as Enter
+                    // does, and an empty field does nothing.
                     if(boto==1){
-                        Intent i = new Intent(LandingActivity.this, SearchResult.class);
-                        i.putExtra("key", et.getText().toString());
-                        startActivity(i);
-                        ese = "";
-                        et.setText("");
+                        if(!et.getText().toString().equals("")){
+                            Intent i = new Intent(LandingActivity.this, SearchResult.class);
+                            i.putExtra("key", et.getText().toString());
+                            startActivity(i);
+                            ese = "";
+                            et.setText("");
+                        }
                     }else{
                     isdown=true;
                     if(isdown){

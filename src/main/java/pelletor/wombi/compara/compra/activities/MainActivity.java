@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.StrictMode;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -41,6 +42,7 @@ import pelletor.wombi.compara.compra.objects.Item;
 import pelletor.wombi.compara.compra.parsers.AmazonParser;
 import pelletor.wombi.compara.compra.tools.Shared;
 
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,8 +121,8 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                         String elevar=e.select("div").text();
 
                        // Each matched anchor's div text must contain "€". Without it, index 1
-                       // throws outside the try below, and the rest of this runnable is skipped,
-                       // including hiding the spinner and resetting searching.
+                       // throws, and the result is logged and left out.
+                       try {
                        String altshop=elevar.split("€")[1];
 
                         String altshop2=altshop.split("\\(")[0];
@@ -129,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                         if(!altshop2.contains("tiendas")){
                             // Digits, commas and parentheses are stripped, then the first
                             // remaining character is dropped. An empty remainder makes
-                            // substring(1) throw.
+                            // substring(1) throw, and the result is left out.
                             shopname_def=altshop2.replaceAll("[0-9]","").replaceAll(",","").replaceAll("\\(","").replaceAll("\\)","").substring(1);
                         }else {
                             // Keeps the text before "tiendas", drops its first character and
@@ -156,8 +158,6 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                         Log.e("GUAT",shopname_def);
                         Log.e("GUAT","---------------");
 
-                        try {
-
                             Log.e("GOPO", img_alt + " " + price + " " + imgsrcb + "  " + shopname_def + " " + arianame + " " + ariaprice + " " + href + " " + fullhref);
 
                             Log.e("robocop", keyword.replace("+"," "));
@@ -175,6 +175,8 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                     avi.setVisibility(View.INVISIBLE);
                     mAdapter.notifyDataSetChanged();
 
+                    searching=false;
+
                     // The counter goes up once per loaded page, and another page is chained only
                     // while it reads 1 or 2. Because search() itself bumps the counter from 0 to
                     // 1, a fresh search reaches 2 here and chains one request. Chaining stops once
@@ -187,8 +189,6 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
 
 
                     }
-
-                    searching=false;
                 }
             });
         }
@@ -230,7 +230,13 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                     isdown=true;
                     if(isdown){
                         Log.e("TouchTest", "Touch down");
-                        speechRecognition.startSpeechRecognition();
+                        // As on the landing screen, audio permission is asked for when starting
+                        // throws.
+                        try {
+                            speechRecognition.startSpeechRecognition();
+                        } catch (Exception e){
+                            ActivityCompat.requestPermissions(MainActivity.this, new String[]{"android.permission.RECORD_AUDIO"}, 200);
+                        }
                     }
                 }
                 else if(event.getAction() == MotionEvent.ACTION_UP) {
@@ -301,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
         }
 
         // The countdown ticks every second. If parsing failed, diff is still 0.
-        MyCount counter = new MyCount(diff, 1000);
+        counter = new MyCount(diff, 1000);
         counter.start();
 
         separatorofertas=(LinearLayout)findViewById(R.id.separatorofertas);
@@ -352,8 +358,8 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
 
                 // This reads the field, not a captured copy, so it follows the LinearLayoutManager
                 // assigned on each query submit. It fires on every scroll event while the last row
-                // stays fully visible.
-                if (mLayoutManager.findLastCompletelyVisibleItemPosition() == itemList.size()-1) {
+                // stays fully visible, so a page still loading blocks the next one.
+                if (!searching && mLayoutManager.findLastCompletelyVisibleItemPosition() == itemList.size()-1) {
 
                     search(keyword);
 
@@ -363,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
 
             } else {
 
-                if (finalMLayoutManager.findLastCompletelyVisibleItemPosition() == amazonItemList.size()-1) {
+                if (!AmazonParser.searching && finalMLayoutManager.findLastCompletelyVisibleItemPosition() == amazonItemList.size()-1) {
 
                     avi.setVisibility(View.VISIBLE);
                     new AmazonParser.ParesejaAmazon().execute();
@@ -385,9 +391,9 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
 
                 new AmazonParser.ParesejaAmazon().execute();
 
+                // The scroll listener reads finalMLayoutManager, so that grid is the one put back.
                 mAdapterAmazon = new AmazonItemAdapter(MainActivity.this, amazonItemList);
-                GridLayoutManager mLayoutManager2 = new GridLayoutManager(MainActivity.this, 2);
-                recyclerView.setLayoutManager(mLayoutManager2);
+                recyclerView.setLayoutManager(finalMLayoutManager);
                 recyclerView.setAdapter(mAdapterAmazon);
 
 
@@ -441,9 +447,9 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                         mAdapter.notifyDataSetChanged();
 
                         pagecounter=0;
-                        // Spaces become "+" for the query string. keyword is kept so later pages
-                        // and chained loads reuse it.
-                        keyword = searchBar.getQuery().toString().replace(" ", "+");
+                        // Encoded for the query string, so spaces become "+". keyword is kept so
+                        // later pages and chained loads reuse it.
+                        keyword = URLEncoder.encode(searchBar.getQuery().toString());
                         search(keyword);
                         avi.setVisibility(View.VISIBLE);
 
@@ -460,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                         mAdapter.notifyDataSetChanged();
 
                         pagecounter=0;
-                        keyword = searchBar.getQuery().toString().replace(" ", "+");
+                        keyword = URLEncoder.encode(searchBar.getQuery().toString());
                         search(keyword);
                         avi.setVisibility(View.VISIBLE);
 
@@ -476,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                         mAdapter.notifyDataSetChanged();
 
                         pagecounter=0;
-                        keyword = searchBar.getQuery().toString().replace(" ", "+");
+                        keyword = URLEncoder.encode(searchBar.getQuery().toString());
                         search(keyword);
                         avi.setVisibility(View.VISIBLE);
 
@@ -493,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                         mAdapter.notifyDataSetChanged();
 
                         pagecounter=0;
-                        keyword = searchBar.getQuery().toString().replace(" ", "+");
+                        keyword = URLEncoder.encode(searchBar.getQuery().toString());
                         search(keyword);
                         avi.setVisibility(View.VISIBLE);
 
@@ -531,7 +537,7 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                     pagecounter=0;
                     // pagecounter must be reset before search() so the first request goes out
                     // without a start offset.
-                    keyword = searchBar.getQuery().toString().replace(" ", "+");
+                    keyword = URLEncoder.encode(searchBar.getQuery().toString());
                     search(keyword);
                     avi.setVisibility(View.VISIBLE);
 
@@ -554,6 +560,8 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
     }
 
     ImageView ivmicro;
+    WebView lastbrowser;
+    MyCount counter;
     String ese;
     boolean isdown=false;
     RelativeLayout relay;
@@ -647,7 +655,12 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                     // Each search builds a fresh WebView that is never added to the layout. It
                     // only renders the page so its HTML can be read back. Images, DOM storage and
                     // the cache are off to keep each load light.
+                    // Only the latest load is read, so the previous WebView is released.
+                    if(lastbrowser!=null){
+                        lastbrowser.destroy();
+                    }
                     final WebView browser = new WebView(MainActivity.this);
+                    lastbrowser=browser;
 
                     browser.setVisibility(View.INVISIBLE);
 
@@ -695,9 +708,9 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                         Log.e("URLZZ","https://www.google.com/search?client=firefox-b-ab&tbm=shop&q="+key+"&oq="+key+getsort()+",vw:l");
                     } else {
                         Log.e("KEYZ","b "+key);
-                        // The result offset is 20 per page: counter 2 gives start=40 and counter 3
-                        // gives start=60.
-                        int pageint=pagecounter*20;
+                        // The result offset is 20 per page after the first: counter 2 gives
+                        // start=20 and counter 3 gives start=40.
+                        int pageint=(pagecounter-1)*20;
 
                         browser.loadUrl("https://www.google.com/search?client=firefox-b-ab&tbm=shop&q="+key+"&oq="+key+getsort()+",vw:l&start="+pageint);
                         Log.e("URLZZ","https://www.google.com/search?client=firefox-b-ab&tbm=shop&q="+key+"&oq="+key+getsort()+",vw:l&start="+pageint);
@@ -750,5 +763,15 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
         searchBar.setQuery("",false);
         relay.requestFocus();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown and the last hidden WebView would otherwise keep this activity alive.
+        counter.cancel();
+        if(lastbrowser!=null){
+            lastbrowser.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -24,6 +24,7 @@ import pelletor.wombi.compara.compra.adapters.ItemAdapter;
 import pelletor.wombi.compara.compra.objects.Item;
 import pelletor.wombi.compara.compra.tools.Shared;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -39,7 +40,7 @@ import org.jsoup.select.Elements;
  * shows the items sorted by price.
  */
 public class SearchResult extends AppCompatActivity implements Comparator<Item> {
-    public static RecyclerView recyclerView;
+    public RecyclerView recyclerView;
     boolean searching=false;
 
     int pagecounter=0;
@@ -53,6 +54,7 @@ public class SearchResult extends AppCompatActivity implements Comparator<Item> 
     LinearLayoutManager mLayoutManager;
     String keyword;
     SweetAlertDialog pDialog;
+    WebView lastbrowser;
     /**
      * Counts every result link parsed, including those whose price failed to parse.
      */
@@ -70,7 +72,7 @@ public class SearchResult extends AppCompatActivity implements Comparator<Item> 
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText(getString(R.string.searchinginshops));
         pDialog.setCancelable(false);
-        // Not cancelable; it is hidden only once the third page has been handled.
+        // Not cancelable; it is dismissed only once the third page has been handled.
         pDialog.show();
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +80,8 @@ public class SearchResult extends AppCompatActivity implements Comparator<Item> 
                 finish();
             }
         });
-        keyword=intent.getStringExtra("key");
+        // Encoded, so the typed text stays whole as the q value of the result URLs.
+        keyword=URLEncoder.encode(intent.getStringExtra("key"));
         mAdapter = new ItemAdapter(this, itemList);
         mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -117,7 +120,12 @@ public class SearchResult extends AppCompatActivity implements Comparator<Item> 
         try {
             Log.e("trackerx",key);
             searching=true;
+                // Only the latest load is read, so the previous WebView is released.
+                if(lastbrowser!=null){
+                    lastbrowser.destroy();
+                }
                 WebView browser = new WebView(this);
+                lastbrowser=browser;
                 browser.setVisibility(View.INVISIBLE);
 
                 browser.setLayerType(View.LAYER_TYPE_NONE, null);
@@ -207,7 +215,9 @@ public class SearchResult extends AppCompatActivity implements Comparator<Item> 
                         String offerscheck = i.select("div").text();
 
                         String vendedores="";
-                        // text after the price, up to the first "("
+                        // text after the price, up to the first "("; a result without it throws,
+                        // and is logged and left out
+                        try {
                         String[] first1 = offerscheck.split("€");
                         String xxxx = first1[1].split("\\(")[0];
                         // With a store count, the text up to "tiendas" minus its first character
@@ -235,7 +245,6 @@ public class SearchResult extends AppCompatActivity implements Comparator<Item> 
                             vendedores="Varias tiendas";
                         }
 
-                        try {
 
                             Log.e("GOPO",img+" "+m+" "+ima+"  "+vendedores+" "+storename+" "+formmatedprice+" "+url+" "+urlcut);
 
@@ -276,7 +285,7 @@ public class SearchResult extends AppCompatActivity implements Comparator<Item> 
                                   if (pagecounter == 3) {
                                       searching = false;
                                       Collections.sort(itemList, new ItemComparator());
-                                      pDialog.hide();
+                                      pDialog.dismiss();
 
                                       mAdapter.notifyDataSetChanged();
 
@@ -294,5 +303,14 @@ public class SearchResult extends AppCompatActivity implements Comparator<Item> 
     @Override
     public int compare(Item emp1, Item emp2) {
         return 0;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The last hidden WebView keeps this activity through its bridge until it is destroyed.
+        if(lastbrowser!=null){
+            lastbrowser.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -78,7 +78,13 @@ public class AmazonItemAdapter extends RecyclerView.Adapter<AmazonItemAdapter.My
         holder.name.setText(amazonitem.getName());
         holder.ratings.setText(amazonitem.getRating());
         holder.price.setText(amazonitem.getPrice());
-        holder.ratingbar.setRating(4);
+        // The rating text starts with the stars, "4,5 de 5 estrellas" gives 4.5. An item with no
+        // rating text shows none.
+        try {
+            holder.ratingbar.setRating(Float.parseFloat(amazonitem.getRating().split(" ")[0].replace(",", ".")));
+        } catch (Exception e) {
+            holder.ratingbar.setRating(0);
+        }
         holder.fullitem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -20,6 +20,10 @@ import org.jsoup.select.Elements;
 public class AmazonParser {
     public static ArrayList<String> arraystrings = new ArrayList<String>();
     public static int contador=0;
+    /**
+     * True while a bestseller page is loading, so the home grid's scrolling does not start another.
+     */
+    public static boolean searching=false;
 
     /**
      * Fetches one bestseller page and appends an AmazonItem for each listed product to
@@ -76,6 +80,11 @@ public class AmazonParser {
     public static class ParesejaAmazon extends AsyncTask<Void, Void, String> {
 
         @Override
+        protected void onPreExecute() {
+            searching=true;
+        }
+
+        @Override
         protected String doInBackground(Void... voids) {
             // The list is static and these adds run on every execution, so it grows by ten URLs
             // each time.
@@ -91,8 +100,8 @@ public class AmazonParser {
             arraystrings.add("https://www.amazon.es/gp/bestsellers/pet-supplies/ref=zg_bs_nav_0");
 
             Random generadorrnd = new Random();
-            // rnd ranges from 0 to 8, so it always points into the first ten URLs added.
-            int rnd = generadorrnd.nextInt(9 - 0) + 0;
+            // rnd ranges from 0 to 9, so it always points into the first ten URLs added.
+            int rnd = generadorrnd.nextInt(10 - 0) + 0;
 
 
                 parserjaamazon(arraystrings.get(rnd));
@@ -104,6 +113,7 @@ public class AmazonParser {
         protected void onPostExecute(String s) {
             // Runs on the UI thread after the fetch. The shuffle must come before
             // notifyDataSetChanged so the adapter shows the final order.
+            searching=false;
             MainActivity.avi.setVisibility(View.INVISIBLE);
             Collections.shuffle(MainActivity.amazonItemList);
             MainActivity.mAdapterAmazon.notifyDataSetChanged();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import pelletor.wombi.compara.compra.R;
@@ -79,13 +80,20 @@ public class LandingActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void withKeyboardOpenMicrophoneShowsMagnifierAndSearchesTypedText() {
         LandingActivity activity = Robolectric.setupActivity(LandingActivity.class);
         View relay = activity.findViewById(R.id.relay);
+        View micro = activity.findViewById(R.id.ivmicro);
+        // Status and navigation bars, 24dp and 48dp, are more than 100 px here but no keyboard.
+        relay.getLayoutParams().height = relay.getRootView().getHeight() - 72 * 2;
+        relay.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.microb, shadowOf(((android.widget.ImageView) micro).getDrawable()).getCreatedFromResId());
+
         relay.getLayoutParams().height = relay.getRootView().getHeight() / 3;
         relay.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
-        View micro = activity.findViewById(R.id.ivmicro);
         assertEquals(R.drawable.magnifying, shadowOf(((android.widget.ImageView) micro).getDrawable()).getCreatedFromResId());
 
         activity.et.setText("monitor");

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RatingBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +62,12 @@ public class MainActivityTest {
     public void bestsellersGridOpensTaggedLinkAndLoadsMore() {
         assertEquals(View.INVISIBLE, MainActivity.avi.getVisibility());
         assertEquals(2, ((GridLayoutManager) MainActivity.recyclerView.getLayoutManager()).getSpanCount());
+        for (int i = 0; i < MainActivity.recyclerView.getChildCount(); i++) {
+            View row = MainActivity.recyclerView.getChildAt(i);
+            String rating = MainActivity.amazonItemList.get(MainActivity.recyclerView.getChildAdapterPosition(row)).getRating();
+            float stars = rating.isEmpty() ? 0 : Float.parseFloat(rating.split(" ")[0].replace(",", "."));
+            assertEquals(rating, stars, ((RatingBar) row.findViewById(R.id.ratingbar)).getRating(), 0.26f);
+        }
         AmazonItem first = MainActivity.amazonItemList.get(0);
         MainActivity.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("http://www.amazon.es" + first.getLink() + "&linkCode=ll1&tag=AFFILIATE_TAG",
@@ -69,7 +76,10 @@ public class MainActivityTest {
 
         int shown = MainActivity.amazonItemList.size();
         activity.findViewById(R.id.ultimasofertas).performClick();
-        Waits.until(() -> MainActivity.amazonItemList.size() > shown);
+        Waits.until(() -> MainActivity.amazonItemList.size() > shown && MainActivity.avi.getVisibility() == View.INVISIBLE);
+        int more = MainActivity.amazonItemList.size();
+        MainActivity.recyclerView.scrollToPosition(more - 1);
+        Waits.until(() -> MainActivity.amazonItemList.size() > more);
     }
 
     @Test
@@ -97,6 +107,22 @@ public class MainActivityTest {
         MainActivity.recyclerView.scrollToPosition(5);
         Waits.until(() -> activity.pagecounter >= 4 && MainActivity.avi.getVisibility() == View.INVISIBLE);
         assertEquals(6, MainActivity.itemList.size());
+    }
+
+    @Test
+    public void chainedPageGetsTheNextTwentyAndScrollingLoadsOnePageAtATime() {
+        submit("a");
+        assertEquals(26, MainActivity.itemList.size());
+
+        MainActivity.recyclerView.scrollToPosition(25);
+        Waits.until(() -> activity.pagecounter >= 4 && MainActivity.avi.getVisibility() == View.INVISIBLE);
+        for (int i = 0; i < 3; i++) {
+            MainActivity.recyclerView.scrollBy(0, -1);
+            MainActivity.recyclerView.scrollBy(0, 1);
+        }
+        Waits.until(() -> activity.pagecounter >= 5 && MainActivity.avi.getVisibility() == View.INVISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, activity.pagecounter);
     }
 
     @Test
@@ -143,7 +169,9 @@ public class MainActivityTest {
         Constructor<?> constructor = Class.forName(MainActivity.class.getName() + "$JSHtmlInterface").getDeclaredConstructors()[0];
         constructor.setAccessible(true);
         Object bridge = constructor.newInstance(activity);
-        String html = "<a data-what='11' href='/a'><div><b>5,00 €</b> MediaMarkt (12)</div></a>"
+        String html = "<a data-what='11' href='/e'><div><b>4,00</b> Sin euro</div></a>"
+                + "<a data-what='11' href='/f'><div><b>6,00 €</b>(2)</div></a>"
+                + "<a data-what='11' href='/a'><div><b>5,00 €</b> MediaMarkt (12)</div></a>"
                 + "<a data-what='11' href='/b'><div><b>7,50 €</b> 12 tiendas</div></a>"
                 + "<a data-what='11' href='/c'><div><b>9,00 €</b> Antes 3 tiendas</div></a>"
                 + "<a data-what='11' href='/d'><div><b>consultar</b> desde 3 € Fnac</div></a>";
@@ -156,8 +184,12 @@ public class MainActivityTest {
 
     @Test
     public void heldMicrophoneShowsPartialTextAndReleaseSubmitsIt() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View micro = activity.findViewById(R.id.ivmicro);
+        LandingActivityTest.touch(micro, MotionEvent.ACTION_DOWN);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        LandingActivityTest.touch(micro, MotionEvent.ACTION_UP);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         LandingActivityTest.touch(micro, MotionEvent.ACTION_DOWN);
         LandingActivityTest.speak(true, "reloj");

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Constructor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +21,7 @@ import pelletor.wombi.compara.compra.Waits;
 public class SearchResultTest {
 
     @Test
-    public void listsMatchingProductsOfThreePagesByPrice() {
+    public void listsMatchingProductsOfThreePagesByPrice() throws Exception {
         Intent intent = new Intent().putExtra("key", "reloj");
         SearchResult activity = Robolectric.buildActivity(SearchResult.class, intent).setup().get();
         Waits.until(() -> activity.pagecounter == 3);
@@ -36,5 +38,14 @@ public class SearchResultTest {
         assertEquals("75,00 €", ((TextView) row.findViewById(R.id.price)).getText().toString());
         assertEquals("2 tiendas", ((TextView) row.findViewById(R.id.owner)).getText().toString());
         assertEquals("4,3 de 5", ((TextView) row.findViewById(R.id.stars)).getText().toString());
+
+        // A result whose text has no "€", or nothing after it, is left out.
+        Constructor<?> constructor = Class.forName(SearchResult.class.getName() + "$JSHtmlInterface").getDeclaredConstructors()[0];
+        constructor.setAccessible(true);
+        Object bridge = constructor.newInstance(activity);
+        bridge.getClass().getMethod("showHTML", String.class).invoke(bridge, "<a data-what='11' href='/e'><div><b>4,00</b> Sin euro</div></a>"
+                + "<a data-what='11' href='/f'><div><b>6,00 €</b>(2)</div></a><a data-what='11' href='/a'><div><b>5,00 €</b> Fnac</div></a>");
+        Waits.until(() -> activity.pagecounter == 4);
+        assertEquals(5, activity.itemList.size());
     }
 }
