@@ -53,6 +53,14 @@ public class MainActivityTest {
         return names;
     }
 
+    /** Hands a page's HTML to the activity's JSBridge object, as its hidden WebView does. */
+    static void showHTML(Object activity, String html) throws Exception {
+        Constructor<?> constructor = Class.forName(activity.getClass().getName() + "$JSHtmlInterface").getDeclaredConstructors()[0];
+        constructor.setAccessible(true);
+        Object bridge = constructor.newInstance(activity);
+        bridge.getClass().getMethod("showHTML", String.class).invoke(bridge, html);
+    }
+
     void submit(String query) {
         activity.searchBar.setQuery(query, true);
         Waits.until(() -> activity.pagecounter >= 3);
@@ -166,16 +174,13 @@ public class MainActivityTest {
     @Test
     public void resultTextGivesShopNameOrStoreCount() throws Exception {
         activity.pagecounter = 5;
-        Constructor<?> constructor = Class.forName(MainActivity.class.getName() + "$JSHtmlInterface").getDeclaredConstructors()[0];
-        constructor.setAccessible(true);
-        Object bridge = constructor.newInstance(activity);
         String html = "<a data-what='11' href='/e'><div><b>4,00</b> Sin euro</div></a>"
                 + "<a data-what='11' href='/f'><div><b>6,00 €</b>(2)</div></a>"
                 + "<a data-what='11' href='/a'><div><b>5,00 €</b> MediaMarkt (12)</div></a>"
                 + "<a data-what='11' href='/b'><div><b>7,50 €</b> 12 tiendas</div></a>"
                 + "<a data-what='11' href='/c'><div><b>9,00 €</b> Antes 3 tiendas</div></a>"
                 + "<a data-what='11' href='/d'><div><b>consultar</b> desde 3 € Fnac</div></a>";
-        bridge.getClass().getMethod("showHTML", String.class).invoke(bridge, html);
+        showHTML(activity, html);
         Waits.until(() -> MainActivity.itemList.size() == 3);
         assertEquals("MediaMarkt ", MainActivity.itemList.get(0).getOwner());
         assertEquals("12 tiendas", MainActivity.itemList.get(1).getOwner());

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.lang.reflect.Constructor;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,10 +38,7 @@ public class SearchResultTest {
         assertEquals("4,3 de 5", ((TextView) row.findViewById(R.id.stars)).getText().toString());
 
         // A result whose text has no "€", or nothing after it, is left out.
-        Constructor<?> constructor = Class.forName(SearchResult.class.getName() + "$JSHtmlInterface").getDeclaredConstructors()[0];
-        constructor.setAccessible(true);
-        Object bridge = constructor.newInstance(activity);
-        bridge.getClass().getMethod("showHTML", String.class).invoke(bridge, "<a data-what='11' href='/e'><div><b>4,00</b> Sin euro</div></a>"
+        MainActivityTest.showHTML(activity, "<a data-what='11' href='/e'><div><b>4,00</b> Sin euro</div></a>"
                 + "<a data-what='11' href='/f'><div><b>6,00 €</b>(2)</div></a><a data-what='11' href='/a'><div><b>5,00 €</b> Fnac</div></a>");
         Waits.until(() -> activity.pagecounter == 4);
         assertEquals(5, activity.itemList.size());
