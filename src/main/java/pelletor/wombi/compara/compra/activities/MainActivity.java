@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
         });
 
 
-        new AmazonParser.ParesejaAmazon().execute();
+        new AmazonParser.ParsejaAmazon().execute();
         /*Lo mejor de oferta de ultima hora*/
         tvofertasdeultimahora=(TextView)findViewById(R.id.tvofertasdeultimahora);
         tvultimas=(TextView)findViewById(R.id.tvultimas);
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                 if (!AmazonParser.searching && finalMLayoutManager.findLastCompletelyVisibleItemPosition() == amazonItemList.size()-1) {
 
                     avi.setVisibility(View.VISIBLE);
-                    new AmazonParser.ParesejaAmazon().execute();
+                    new AmazonParser.ParsejaAmazon().execute();
 
                 }
 
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                 // in place.
                 searched=false;
 
-                new AmazonParser.ParesejaAmazon().execute();
+                new AmazonParser.ParsejaAmazon().execute();
 
                 // The scroll listener reads finalMLayoutManager, so that grid is the one put back.
                 mAdapterAmazon = new AmazonItemAdapter(MainActivity.this, amazonItemList);

@@ -124,7 +124,7 @@ public class Opinions extends AppCompatActivity {
                     // fewer means reviews come from baselink, which gets no further pages, so the
                     // spinner is hidden again.
                     if(link.length()>60){
-                        new PasrejaOpinions().execute();
+                        new ParsejaOpinions().execute();
                     }else{
                         avi.setVisibility(View.INVISIBLE);
                     }
@@ -135,7 +135,7 @@ public class Opinions extends AppCompatActivity {
         tvopiniones=(TextView) findViewById(R.id.tvopiniones);
         tvopiniones.setText("OPINIONES DEL PRODUCTO");
         // Fetches page 0; its onPostExecute chains the next page.
-        new PasrejaOpinions().execute();
+        new ParsejaOpinions().execute();
     }
 
     /**
@@ -253,7 +253,7 @@ public class Opinions extends AppCompatActivity {
 
     }
 
-    private class PasrejaOpinions extends AsyncTask<Void, Void, String> {
+    private class ParsejaOpinions extends AsyncTask<Void, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -306,7 +306,7 @@ public class Opinions extends AppCompatActivity {
                     rhp4.setProgress(Integer.parseInt(puntuacions.get(3)));
                     rhp5.setProgress(Integer.parseInt(puntuacions.get(4)));
                     // after the first page, load the next one right away
-                    new PasrejaOpinions().execute();
+                    new ParsejaOpinions().execute();
 
                 }catch(Exception e){
 

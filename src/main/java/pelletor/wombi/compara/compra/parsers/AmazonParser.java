@@ -77,7 +77,7 @@ public class AmazonParser {
         }
     }
 
-    public static class ParesejaAmazon extends AsyncTask<Void, Void, String> {
+    public static class ParsejaAmazon extends AsyncTask<Void, Void, String> {
 
         @Override
         protected void onPreExecute() {
