@@ -85,9 +85,9 @@ public class Detail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
         getSupportActionBar().hide();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        ivdetails = (ImageView)findViewById(R.id.ivdetails);
-        ImageView ivback = (ImageView) findViewById(R.id.ivback);
+        recyclerView = findViewById(R.id.recycler_view);
+        ivdetails = findViewById(R.id.ivdetails);
+        ImageView ivback = findViewById(R.id.ivback);
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class Detail extends AppCompatActivity {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerViewHeader header = (RecyclerViewHeader) findViewById(R.id.header);
+        RecyclerViewHeader header = findViewById(R.id.header);
         header.attachTo(recyclerView);
         recyclerView.setAdapter(mAdapter);
 
@@ -124,14 +124,14 @@ public class Detail extends AppCompatActivity {
                 startActivity(zoom);
             }
         });
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
 
         Log.e("SERPENT",imagesrc);
-        tvname = (TextView)findViewById(R.id.name);
-        tvstars = (TextView)findViewById(R.id.stars);
-        tvvaloraciones = (TextView)findViewById(R.id.valoraciones);
-        tvdescription = (TextView)findViewById(R.id.description);
-        ratingbar = (RatingBar)findViewById(R.id.ratingbar);
+        tvname = findViewById(R.id.name);
+        tvstars = findViewById(R.id.stars);
+        tvvaloraciones = findViewById(R.id.valoraciones);
+        tvdescription = findViewById(R.id.description);
+        ratingbar = findViewById(R.id.ratingbar);
 
         tvname.setText(namex);
         // A blank or single-space rating shows a fixed "no rating" text instead of the value.

@@ -29,7 +29,7 @@ String imagesrc;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_zoom);
         getSupportActionBar().hide();
-        Button cerrar = (Button)findViewById(R.id.cerrar);
+        Button cerrar = findViewById(R.id.cerrar);
         cerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,7 +38,7 @@ String imagesrc;
         });
         Intent intent = getIntent();
         imagesrc= intent.getStringExtra("imagesrc");
-        PhotoView photoView = (PhotoView) findViewById(R.id.photo_view);
+        PhotoView photoView = findViewById(R.id.photo_view);
         // Both listener callbacks return false, so Glide still places the loaded image into
         // photoView.
         Glide.with(ImageZoom.this).load(imagesrc).listener(new RequestListener<Drawable>() {

@@ -48,10 +48,10 @@ public class LandingActivity extends AppCompatActivity implements OnSpeechRecogn
                 Builder().
                 permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        final ImageView ivmicro = (ImageView)findViewById(R.id.ivmicro);
+        final ImageView ivmicro = findViewById(R.id.ivmicro);
 
 
-        et = (EditText)findViewById(R.id.et);
+        et = findViewById(R.id.et);
         et.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -74,7 +74,7 @@ public class LandingActivity extends AppCompatActivity implements OnSpeechRecogn
         });
 
         //KEYBOARD LISTENER
-        final RelativeLayout rootView = (RelativeLayout)findViewById(R.id.relay);
+        final RelativeLayout rootView = findViewById(R.id.relay);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -214,9 +214,9 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
             Shared.set(MainActivity.this,"first","1");
         }
 
-        avi=(AVLoadingIndicatorView)findViewById(R.id.avi);
+        avi=findViewById(R.id.avi);
 
-        ivmicro=(ImageView)findViewById(R.id.ivmicro);
+        ivmicro=findViewById(R.id.ivmicro);
 
         final SpeechRecognition speechRecognition = new SpeechRecognition(this);
         speechRecognition.setSpeechRecognitionPermissionListener(this);
@@ -260,8 +260,8 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
 
         new AmazonParser.ParsejaAmazon().execute();
         /*Lo mejor de oferta de ultima hora*/
-        tvofertasdeultimahora=(TextView)findViewById(R.id.tvofertasdeultimahora);
-        tvultimas=(TextView)findViewById(R.id.tvultimas);
+        tvofertasdeultimahora=findViewById(R.id.tvofertasdeultimahora);
+        tvultimas=findViewById(R.id.tvultimas);
         SimpleDateFormat dateFormat=new SimpleDateFormat("dd.MM.yyyy, HH:mm" );
         Date date=Calendar.getInstance().getTime();
         String day=date.getDay()+"";
@@ -310,16 +310,16 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
         counter = new MyCount(diff, 1000);
         counter.start();
 
-        separatorofertas=(LinearLayout)findViewById(R.id.separatorofertas);
-        ultimasofertas=(LinearLayout)findViewById(R.id.ultimasofertas);
+        separatorofertas=findViewById(R.id.separatorofertas);
+        ultimasofertas=findViewById(R.id.ultimasofertas);
 
         getSupportActionBar().hide();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        searchBar =(SearchView)findViewById(R.id.search_bar);
+        recyclerView = findViewById(R.id.recycler_view);
+        searchBar =findViewById(R.id.search_bar);
 
         searchBar.setIconified(false);
 
-        relay=(RelativeLayout)findViewById(R.id.relay);
+        relay=findViewById(R.id.relay);
 
         searchBar.setQuery("",false);
         relay.requestFocus();
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
 
         ultimasofertas.setOnClickListener(ultimasOfertasClickListener);
 
-        final ImageView sort=(ImageView)findViewById(R.id.sort);
+        final ImageView sort=findViewById(R.id.sort);
 
         sort.setOnClickListener(new View.OnClickListener() {
 
@@ -413,13 +413,13 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.sortdialog);
 
-                final TextView menor=(TextView)dialog.findViewById(R.id.menor);
-                final TextView mayor=(TextView)dialog.findViewById(R.id.mayor);
-                final TextView predeterminado=(TextView)dialog.findViewById(R.id.predeterminado);
-                final TextView estrellas=(TextView)dialog.findViewById(R.id.estrellas);
-                final TextView cancelar=(TextView)dialog.findViewById(R.id.cancelar);
+                final TextView menor=dialog.findViewById(R.id.menor);
+                final TextView mayor=dialog.findViewById(R.id.mayor);
+                final TextView predeterminado=dialog.findViewById(R.id.predeterminado);
+                final TextView estrellas=dialog.findViewById(R.id.estrellas);
+                final TextView cancelar=dialog.findViewById(R.id.cancelar);
 
-                LinearLayout shareapp=(LinearLayout)dialog.findViewById(R.id.shareapp);
+                LinearLayout shareapp=dialog.findViewById(R.id.shareapp);
 
                 shareapp.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -73,24 +73,24 @@ public class Opinions extends AppCompatActivity {
         setContentView(R.layout.activity_opinions);
         getSupportActionBar().hide();
 
-        avi=(AVLoadingIndicatorView)findViewById(R.id.avi);
+        avi=findViewById(R.id.avi);
         Intent intent = this.getIntent();
         link=intent.getStringExtra("link");
         linkb=intent.getStringExtra("linkb");
         baselink=intent.getStringExtra("baselink");
         name=intent.getStringExtra("name");
-        rhp1=(RoundedHorizontalProgressBar) findViewById(R.id.progress_bar_1);
-        rhp2=(RoundedHorizontalProgressBar) findViewById(R.id.progress_bar_2);
-        rhp3=(RoundedHorizontalProgressBar) findViewById(R.id.progress_bar_3);
-        rhp4=(RoundedHorizontalProgressBar) findViewById(R.id.progress_bar_4);
-        rhp5=(RoundedHorizontalProgressBar) findViewById(R.id.progress_bar_5);
+        rhp1=findViewById(R.id.progress_bar_1);
+        rhp2=findViewById(R.id.progress_bar_2);
+        rhp3=findViewById(R.id.progress_bar_3);
+        rhp4=findViewById(R.id.progress_bar_4);
+        rhp5=findViewById(R.id.progress_bar_5);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // Cleared in place rather than replaced, so the adapter built below keeps pointing at the
         // same list.
         opinionList.clear();
         puntuacions.clear();
-        ImageView ivback=(ImageView) findViewById(R.id.ivback);
+        ImageView ivback=findViewById(R.id.ivback);
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class Opinions extends AppCompatActivity {
         mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        RecyclerViewHeader header = (RecyclerViewHeader) findViewById(R.id.header);
+        RecyclerViewHeader header = findViewById(R.id.header);
         header.attachTo(recyclerView);
         recyclerView.setAdapter(mAdapter);
 
@@ -132,7 +132,7 @@ public class Opinions extends AppCompatActivity {
             }
         });
 
-        tvopiniones=(TextView) findViewById(R.id.tvopiniones);
+        tvopiniones=findViewById(R.id.tvopiniones);
         tvopiniones.setText("OPINIONES DEL PRODUCTO");
         // Fetches page 0; its onPostExecute chains the next page.
         new ParsejaOpinions().execute();

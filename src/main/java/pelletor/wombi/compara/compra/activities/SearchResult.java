@@ -66,8 +66,8 @@ public class SearchResult extends AppCompatActivity implements Comparator<Item> 
         setContentView(R.layout.activity_search_result);
         getSupportActionBar().hide();
         Intent intent = this.getIntent();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        ImageView ivback=(ImageView) findViewById(R.id.ivback);
+        recyclerView = findViewById(R.id.recycler_view);
+        ImageView ivback=findViewById(R.id.ivback);
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText(getString(R.string.searchinginshops));

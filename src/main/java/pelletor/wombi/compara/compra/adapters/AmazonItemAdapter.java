@@ -45,12 +45,12 @@ public class AmazonItemAdapter extends RecyclerView.Adapter<AmazonItemAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            ratings = (TextView) view.findViewById(R.id.ratings);
-            price = (TextView) view.findViewById(R.id.price);
-            image = (ImageView) view.findViewById(R.id.image);
-            ratingbar = (RatingBar) view.findViewById(R.id.ratingbar);
-            fullitem = (LinearLayout) view.findViewById(R.id.fullitem);
+            name = view.findViewById(R.id.name);
+            ratings = view.findViewById(R.id.ratings);
+            price = view.findViewById(R.id.price);
+            image = view.findViewById(R.id.image);
+            ratingbar = view.findViewById(R.id.ratingbar);
+            fullitem = view.findViewById(R.id.fullitem);
         }
     }
 

@@ -46,13 +46,13 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            image = (ImageView) view.findViewById(R.id.image);
-            price = (TextView) view.findViewById(R.id.price);
-            owner = (TextView) view.findViewById(R.id.owner);
-            stars = (TextView) view.findViewById(R.id.stars);
-            ratingbar = (RatingBar) view.findViewById(R.id.ratingbar);
-            fullitem = (LinearLayout) view.findViewById(R.id.fullitem);
+            name = view.findViewById(R.id.name);
+            image = view.findViewById(R.id.image);
+            price = view.findViewById(R.id.price);
+            owner = view.findViewById(R.id.owner);
+            stars = view.findViewById(R.id.stars);
+            ratingbar = view.findViewById(R.id.ratingbar);
+            fullitem = view.findViewById(R.id.fullitem);
         }
     }
 

@@ -25,11 +25,11 @@ public class OpinionAdapter extends RecyclerView.Adapter<OpinionAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            date = (TextView) view.findViewById(R.id.date);
-            puntuacion = (TextView) view.findViewById(R.id.puntuacion);
-            version = (TextView) view.findViewById(R.id.version);
-            datefinished = (TextView) view.findViewById(R.id.datefinished);
-            description = (TextView) view.findViewById(R.id.description);
+            date = view.findViewById(R.id.date);
+            puntuacion = view.findViewById(R.id.puntuacion);
+            version = view.findViewById(R.id.version);
+            datefinished = view.findViewById(R.id.datefinished);
+            description = view.findViewById(R.id.description);
         }
     }
 

@@ -226,15 +226,15 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            stars = (TextView) view.findViewById(R.id.stars);
-            pricebefore = (TextView) view.findViewById(R.id.pricebefore);
-            finalprice = (TextView) view.findViewById(R.id.finalprice);
-            conditions = (TextView) view.findViewById(R.id.conditions);
-            compartir = (ImageView) view.findViewById(R.id.compartir);
-            ratingbar = (RatingBar) view.findViewById(R.id.ratingbar);
-            btn = (LinearLayout) view.findViewById(R.id.btn);
-            shopicon = (ImageView) view.findViewById(R.id.shopicon);
+            name = view.findViewById(R.id.name);
+            stars = view.findViewById(R.id.stars);
+            pricebefore = view.findViewById(R.id.pricebefore);
+            finalprice = view.findViewById(R.id.finalprice);
+            conditions = view.findViewById(R.id.conditions);
+            compartir = view.findViewById(R.id.compartir);
+            ratingbar = view.findViewById(R.id.ratingbar);
+            btn = view.findViewById(R.id.btn);
+            shopicon = view.findViewById(R.id.shopicon);
         }
     }
 
