@@ -96,7 +96,6 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
 
                     Elements elements=doc.select("a[data-what='11']");
 
-                    Elements elementsimg=doc.select("div[class='sh-ct__thumb']");
                     String img_alt="";
 
                     for(Element e : elements){
@@ -107,23 +106,23 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
 
                         String price=e.select("b").text();
 
-                        String imgsrcb=elementos.select("img").attr("src");
+                        String imagesrc=elementos.select("img").attr("src");
 
-                        String arianame=e.select("div[role='img']").attr("aria-label");
+                        String stars=e.select("div[role='img']").attr("aria-label");
 
-                        String ariaprice=e.select("span").attr("aria-label");
+                        String comments=e.select("span").attr("aria-label");
 
                         String href=e.attr("href");
 
 
                         String fullhref="www.google.com"+e.attr("href");
 
-                        String elevar=e.select("div").text();
+                        String offerscheck=e.select("div").text();
 
                        // Each matched anchor's div text must contain "€". Without it, index 1
                        // throws, and the result is logged and left out.
                        try {
-                       String altshop=elevar.split("€")[1];
+                       String altshop=offerscheck.split("€")[1];
 
                         String altshop2=altshop.split("\\(")[0];
 
@@ -158,11 +157,11 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
                         Log.e("GUAT",shopname_def);
                         Log.e("GUAT","---------------");
 
-                            Log.e("GOPO", img_alt + " " + price + " " + imgsrcb + "  " + shopname_def + " " + arianame + " " + ariaprice + " " + href + " " + fullhref);
+                            Log.e("GOPO", img_alt + " " + price + " " + imagesrc + "  " + shopname_def + " " + stars + " " + comments + " " + href + " " + fullhref);
 
                             Log.e("robocop", keyword.replace("+"," "));
                             Float pricetocompare = Float.valueOf(price.replace(".", "").replace(" ", "").replace("€", "").replace(",", "."));
-                            itemList.add(new Item(img_alt, price, imgsrcb, "", shopname_def, arianame, ariaprice, href, fullhref, pricetocompare));
+                            itemList.add(new Item(img_alt, price, imagesrc, "", shopname_def, stars, comments, href, fullhref, pricetocompare));
 
                         } catch (Exception e2){
                             Log.e("GOPO",e2.toString());

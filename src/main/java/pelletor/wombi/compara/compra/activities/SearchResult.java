@@ -199,16 +199,14 @@ public class SearchResult extends AppCompatActivity implements Comparator<Item> 
                     // Each matching result link gives one Item; its fields come from the
                     // thumbnail, the bold text and aria labels inside it.
                     Elements elements = doc.select("a[data-what='11']");
-                    Elements elements2 = doc.select("div[class='sh-ct__thumb']");
                     for (Element i : elements) {
-                        Elements elements2x = i.select("div[class='sh-ct__thumb']");
-                        String img = elements2x.select("img").attr("alt");
-                        Log.e("KEYZ","a "+ img);
-                        String name = i.select("b").text();
-                        String m = i.select("b").text();
-                        String ima = elements2x.select("img").attr("src");
-                        String storename = i.select("div[role='img']").attr("aria-label");
-                        String formmatedprice = i.select("span").attr("aria-label");
+                        Elements thumb = i.select("div[class='sh-ct__thumb']");
+                        String name = thumb.select("img").attr("alt");
+                        Log.e("KEYZ","a "+ name);
+                        String price = i.select("b").text();
+                        String imagesrc = thumb.select("img").attr("src");
+                        String stars = i.select("div[role='img']").attr("aria-label");
+                        String comments = i.select("span").attr("aria-label");
                         String url = i.attr("href");
 
                         String urlcut = "www.google.com" + i.attr("href");
@@ -218,26 +216,26 @@ public class SearchResult extends AppCompatActivity implements Comparator<Item> 
                         // text after the price, up to the first "("; a result without it throws,
                         // and is logged and left out
                         try {
-                        String[] first1 = offerscheck.split("€");
-                        String xxxx = first1[1].split("\\(")[0];
+                        String[] parts = offerscheck.split("€");
+                        String shoptext = parts[1].split("\\(")[0];
                         // With a store count, the text up to "tiendas" minus its first character
                         // is kept and "tiendas" appended back. Otherwise digits, commas and
                         // parentheses are stripped and the first character dropped. Any result
                         // containing "Antes" ends up as "Varias tiendas".
-                        boolean hasnums = xxxx.split("\\(")[0].contains("tiendas");
+                        boolean hasnums = shoptext.split("\\(")[0].contains("tiendas");
                         if (hasnums) {
-                            offerscheck = xxxx.split("tiendas")[0].substring(1);
+                            offerscheck = shoptext.split("tiendas")[0].substring(1);
                             offerscheck = offerscheck + "tiendas";
 
                             if (offerscheck.contains("Antes")) {
                                 offerscheck = "Varias tiendas";
                             }
-                            Log.e("GUAT",xxxx);
+                            Log.e("GUAT",shoptext);
                             Log.e("GUAT",offerscheck);
                             Log.e("GUAT","---------------");
 
                         } else {
-                            offerscheck = xxxx.replaceAll("[0-9]", "").replaceAll(",", "").replaceAll("\\(", "").replaceAll("\\)", "").substring(1);
+                            offerscheck = shoptext.replaceAll("[0-9]", "").replaceAll(",", "").replaceAll("\\(", "").replaceAll("\\)", "").substring(1);
                         }
                         if (!offerscheck.contains("Antes")) {
                             vendedores=offerscheck;
@@ -246,18 +244,17 @@ public class SearchResult extends AppCompatActivity implements Comparator<Item> 
                         }
 
 
-                            Log.e("GOPO",img+" "+m+" "+ima+"  "+vendedores+" "+storename+" "+formmatedprice+" "+url+" "+urlcut);
+                            Log.e("GOPO",name+" "+price+" "+imagesrc+"  "+vendedores+" "+stars+" "+comments+" "+url+" "+urlcut);
 
                             Log.e("robocop",keyword.replace("+"," "));
 
                             // The price comes from the bold text: "1.099,00 €" loses its thousands
                             // dots, spaces and the euro sign, and becomes 1099.00. Text that does
                             // not parse throws, and the item is logged and left out.
-                            Float price = Float.valueOf(name.replace(".","").replace(" ","").replace("€","").replace(",", "."));
+                            Float pricetocompare = Float.valueOf(price.replace(".","").replace(" ","").replace("€","").replace(",", "."));
 
 
-                            Item mitem = new Item(img,m,ima,"",vendedores,storename,formmatedprice,url,urlcut,price);
-                            itemList.add(mitem);
+                            itemList.add(new Item(name,price,imagesrc,"",vendedores,stars,comments,url,urlcut,pricetocompare));
 
                         } catch (Exception error) {
                             Log.e("GOPO",error.toString());
