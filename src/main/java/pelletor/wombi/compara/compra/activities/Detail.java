@@ -279,20 +279,20 @@ public class Detail extends AppCompatActivity {
                     String priceTotal = offer.select("div[class='bb-price']").text();
                     String priceCart = offer.select("div[class='bb-price']").text();
                     String sellerLink = offer.select("a").attr("href");
-                    String priceTotalText = offer.select("div[class='bb-price-annotation']").text();
+                    String conditions = offer.select("div[class='bb-price-annotation']").text();
                     // Sellers whose names match none of the checks below keep the generic cart
                     // icon.
-                    int iconOpin = R.drawable.cart;
+                    int icon = R.drawable.cart;
                     if (name.toLowerCase().contains("amazon")) {
-                        iconOpin = R.drawable.amazon;
+                        icon = R.drawable.amazon;
                     } else if (name.toLowerCase().contains("ebay")) {
-                        iconOpin = R.drawable.ebayicon;
+                        icon = R.drawable.ebayicon;
                     } else if (name.toLowerCase().contains("pccomponentes")) {
-                        iconOpin = R.drawable.pccomponentes;
+                        icon = R.drawable.pccomponentes;
                     } else if (name.toLowerCase().contains("el corte ingles")) {
-                        iconOpin = R.drawable.elcorteingles;
+                        icon = R.drawable.elcorteingles;
                     }
-                    parsedShops.add(new Shop(name, rating, priceTotal, priceCart, sellerLink, priceTotalText, iconOpin));
+                    parsedShops.add(new Shop(name, rating, priceTotal, priceCart, sellerLink, conditions, icon));
 
                 }catch(Exception xz){}
             }
@@ -326,9 +326,9 @@ public class Detail extends AppCompatActivity {
                     String name = seller.select("a").text();
                     String rating = ratingtest.select("span").text();
                     String priceCartText = priceCart.select("span").text();
-                    String priceCartTextAgain = priceCart.select("div[class='os-total-description']").text();
-                    String tota = priceTotal.text();
-                    String link = sellerLink.select("a").attr("href");
+                    String conditions = priceCart.select("div[class='os-total-description']").text();
+                    String total = priceTotal.text();
+                    String url = sellerLink.select("a").attr("href");
 
                     int icon=R.drawable.cart;
                     if(name.toLowerCase().contains("amazon")){
@@ -342,7 +342,7 @@ public class Detail extends AppCompatActivity {
                         icon=R.drawable.elcorteingles;
                     }
 
-                parsedShops.add(new Shop(name,rating,priceCartText,tota,link,priceCartTextAgain,icon));
+                parsedShops.add(new Shop(name,rating,priceCartText,total,url,conditions,icon));
                 Log.e("TRATRA",seller+" name");
                 Log.e("ROTOTO","-------------------");
             }catch(Exception e){
@@ -391,9 +391,8 @@ public class Detail extends AppCompatActivity {
      */
     private class JSHtmlInterface {
         @JavascriptInterface
-        public void showHTML(String html) {
+        public void showHTML(final String htmlContent) {
             Log.e("GOGO","entrac");
-            final String htmlContent = html;
 
             uiHandler.post(new Runnable() {
                 @Override
