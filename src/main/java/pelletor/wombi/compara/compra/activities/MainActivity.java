@@ -332,11 +332,10 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
         mAdapterAmazon = new AmazonItemAdapter(this, amazonItemList);
         // This replaces the linear manager and adapter set just above, so the list first shows the
         // two-column Amazon grid. mLayoutManager stays unattached until a query is submitted.
-        GridLayoutManager mLayoutManager2 = new GridLayoutManager(this, 2);
+        final GridLayoutManager mLayoutManager2 = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(mLayoutManager2);
         recyclerView.setAdapter(mAdapterAmazon);
 
-        final GridLayoutManager finalMLayoutManager = mLayoutManager2;
         // load more results when the last item is fully visible
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
         @Override
@@ -368,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
 
             } else {
 
-                if (!AmazonParser.searching && finalMLayoutManager.findLastCompletelyVisibleItemPosition() == amazonItemList.size()-1) {
+                if (!AmazonParser.searching && mLayoutManager2.findLastCompletelyVisibleItemPosition() == amazonItemList.size()-1) {
 
                     avi.setVisibility(View.VISIBLE);
                     new AmazonParser.ParsejaAmazon().execute();
@@ -390,9 +389,9 @@ public class MainActivity extends AppCompatActivity implements OnSpeechRecogniti
 
                 new AmazonParser.ParsejaAmazon().execute();
 
-                // The scroll listener reads finalMLayoutManager, so that grid is the one put back.
+                // The scroll listener reads mLayoutManager2, so that grid is the one put back.
                 mAdapterAmazon = new AmazonItemAdapter(MainActivity.this, amazonItemList);
-                recyclerView.setLayoutManager(finalMLayoutManager);
+                recyclerView.setLayoutManager(mLayoutManager2);
                 recyclerView.setAdapter(mAdapterAmazon);
 
 
