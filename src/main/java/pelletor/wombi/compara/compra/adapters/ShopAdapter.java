@@ -106,7 +106,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.MyViewHolder> 
             @Override
             public void onClick(View view) {
                 if (shop.getNombre().toUpperCase().contains("AMAZON"))
-                    new ShopAdapter.Parsejaurlreal("http://www.google.com" + shop.getUrl()).execute();
+                    new Parsejaurlreal("http://www.google.com" + shop.getUrl()).execute();
                 else {
                     // The shared text uses the host without a scheme, unlike the link opened on
                     // tap.
@@ -172,7 +172,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.MyViewHolder> 
 
         @Override
         protected String doInBackground(Void... params) {
-            ShopAdapter.this.getrealurl(oldurl);
+            getrealurl(oldurl);
             return null;
         }
 
